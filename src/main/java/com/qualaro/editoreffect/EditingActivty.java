@@ -90,7 +90,7 @@ public class EditingActivty extends Activity {
      */
     private Runnable eraseRunnable = new Runnable() {
         public void run() {
-            InterstitialAdManager.show(getApplicationContext());
+            InterstitialAdManager.showAd(getApplicationContext());
             Intent intent = new Intent(EditingActivty.this, EraserActivty.class);
             intent.putExtra("image_Uri",tempImageUri.toString());
 

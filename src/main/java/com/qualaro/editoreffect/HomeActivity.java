@@ -492,7 +492,7 @@ public class HomeActivity extends PermissionActivity {
             // Creating service handler class instance
             String u = "http://moreapps.example/GCM/gcm.php?" + "&regID="
                     + androidId + "&app_id=" + appId;
-            GcmRegistrar registar = new GcmRegistrar();
+            HttpFetcher registar = new HttpFetcher();
 
             registar.makeServiceCall(u, 1);
             // Making a request to url

@@ -1,0 +1,84 @@
+package com.qualaro.editoreffect;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.Settings;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.time.Duration;
+
+import server.StandInServer;
+
+/**
+ * Sets Robolectric's host up as a device would be, and runs the stand-in server for the app's
+ * web hosts.
+ */
+public final class Host {
+
+    public static final String ANDROID_ID = "a1b2c3d4e5f60718";
+
+    private Host() {
+    }
+
+    /**
+     * Mounted external storage, an ANDROID_ID, a connected Wi-Fi network and the stand-in server,
+     * which the caller stops.
+     */
+    public static StandInServer start() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Context context = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(context.getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        online();
+        StandInServer server = new StandInServer(new File("stubs/server/data"));
+        server.start();
+        return server;
+    }
+
+    public static void online() {
+        ShadowConnectivityManager connectivity = connectivity();
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        connectivity.clearAllNetworks();
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        connectivity.setActiveNetworkInfo(wifi);
+    }
+
+    public static void offline() {
+        ShadowConnectivityManager connectivity = connectivity();
+        connectivity.clearAllNetworks();
+        connectivity.setActiveNetworkInfo(null);
+    }
+
+    /**
+     * Lets background work, Handler delays and posted results run for about the given time, in
+     * small steps so that work handed between threads is picked up.
+     */
+    public static void settle(long millis) throws InterruptedException {
+        for (long waited = 0; waited < millis; waited += 20) {
+            Thread.sleep(5);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    public static File externalFile(String path) {
+        return new File(Environment.getExternalStorageDirectory(), path);
+    }
+
+    private static ShadowConnectivityManager connectivity() {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        return shadowOf(manager);
+    }
+}

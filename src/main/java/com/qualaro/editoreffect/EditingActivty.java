@@ -952,10 +952,10 @@ public class EditingActivty extends Activity {
     /**
      * Shows background i, from the cached file if present, or downloads it first. backgroundPath
      * is also what deleteCachedBackground removes, so it is set here before any download starts.
-     * Example: i = 23 gives /storage/emulated/0/Cut_Paste_Photo_Editor/background23.jpg.
+     * Example: i = 23 gives Cut_Paste_Photo_Editor/background23.jpg in external storage.
      */
     public void selectBackground(int i) {
-        backgroundPath = "/storage/emulated/0/Cut_Paste_Photo_Editor/background" + i + ".jpg";
+        backgroundPath = Environment.getExternalStorageDirectory() + "/Cut_Paste_Photo_Editor/background" + i + ".jpg";
         // The prefix "background" plus the index gives the same file name, background23.jpg for i
         // = 23, that DownloadTask writes into cacheDir.
         loadBackground(backgroundPath, "http://frames.example/Frames/Eco_Magic_Effect/background" + i + ".jpg", "background", i);
@@ -1003,7 +1003,7 @@ public class EditingActivty extends Activity {
         if (file.exists()) {
             // The path is rebuilt from backgroundIndex. With selectBackground as the caller it is
             // the same string as the path argument.
-            String filePath = "/storage/emulated/0/Cut_Paste_Photo_Editor/background" + backgroundIndex + ".jpg";
+            String filePath = Environment.getExternalStorageDirectory() + "/Cut_Paste_Photo_Editor/background" + backgroundIndex + ".jpg";
             backgroundView.setImageURI(Uri.parse(filePath));
         } else if (isNetworkConnected()) {
             backgroundUrl = url;
@@ -1110,7 +1110,7 @@ public class EditingActivty extends Activity {
      */
     public void loadBackgroundThumbnails() {
         for (int i = 17; i <= 42; i++) {
-            String filePath = "/storage/emulated/0/Cut_Paste_Photo_Editor/background" + i + ".jpg";
+            String filePath = Environment.getExternalStorageDirectory() + "/Cut_Paste_Photo_Editor/background" + i + ".jpg";
             File backgroundFile = new File(filePath);
             if (backgroundFile.exists()) {
                 switch (i) {
@@ -1227,7 +1227,7 @@ public class EditingActivty extends Activity {
      */
     public void downloadBackground() {
         // This directory must be the one selectBackground and loadBackgroundThumbnails look in,
-        // /storage/emulated/0/Cut_Paste_Photo_Editor. Otherwise a finished download is written
+        // Cut_Paste_Photo_Editor in external storage. Otherwise a finished download is written
         // where it is never found again.
         cacheDir = new File(Environment.getExternalStorageDirectory() + "/Cut_Paste_Photo_Editor");
         if (!cacheDir.exists()) {

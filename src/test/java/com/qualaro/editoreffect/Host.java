@@ -51,20 +51,32 @@ public final class Host {
         return server;
     }
 
+    /**
+     * Wi-Fi connected, mobile data present but disconnected; both carry their type names, which
+     * EditingActivty reads.
+     */
     public static void online() {
-        ShadowConnectivityManager connectivity = connectivity();
-        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-        connectivity.clearAllNetworks();
-        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
-        connectivity.setActiveNetworkInfo(wifi);
+        setNetworks(true);
     }
 
     public static void offline() {
+        setNetworks(false);
+    }
+
+    private static void setNetworks(boolean wifiConnected) {
         ShadowConnectivityManager connectivity = connectivity();
-        connectivity.clearAllNetworks();
-        connectivity.setActiveNetworkInfo(null);
+        NetworkInfo wifi = networkInfo(ConnectivityManager.TYPE_WIFI, "WIFI", wifiConnected);
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, networkInfo(ConnectivityManager.TYPE_MOBILE, "MOBILE", false));
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
+        connectivity.setActiveNetworkInfo(wifiConnected ? wifi : null);
+    }
+
+    private static NetworkInfo networkInfo(int type, String name, boolean connected) {
+        NetworkInfo info = ShadowNetworkInfo.newInstance(
+                connected ? NetworkInfo.DetailedState.CONNECTED : NetworkInfo.DetailedState.DISCONNECTED,
+                type, 0, true, connected ? NetworkInfo.State.CONNECTED : NetworkInfo.State.DISCONNECTED);
+        ReflectionHelpers.setField(info, "mTypeName", name);
+        return info;
     }
 
     /**

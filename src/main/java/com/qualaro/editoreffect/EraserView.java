@@ -30,9 +30,9 @@ import java.util.ArrayList;
  */
 public class EraserView extends View {
 
-    public static final int MODE_DRAW = 1;
-    public static final int MODE_ERASE = 2;
-    public static final int MODE_AUTO_ERASE = 3;
+    private static final int MODE_DRAW = 1;
+    private static final int MODE_ERASE = 2;
+    private static final int MODE_AUTO_ERASE = 3;
 
     private final Bitmap originalBitmap;
     /**

@@ -109,6 +109,11 @@ public class EditingActivtyTest {
         flip.performClick();
         assertEquals(Color.RED, shown(editor, R.id.imagef21_5).getPixel(0, 0));
         assertEquals(R.drawable.swap, drawableRes(flip));
+        // The seventh tool click loads a full-screen ad, which never fills; the flip carries on.
+        for (int i = 0; i < 5; i++) {
+            flip.performClick();
+        }
+        assertEquals(Color.BLUE, shown(editor, R.id.imagef1_1).getPixel(0, 0));
     }
 
     @Test

@@ -259,8 +259,7 @@ public class CutActivty extends AppCompatActivity
         maskPaint.setAntiAlias(true);
 
         Path path = new Path();
-        path.moveTo(CropView.points.get(0).x, CropView.points.get(0).y);
-        for (int i = 1; i < CropView.points.size(); i++)
+        for (int i = 0; i < CropView.points.size(); i++)
         {
             path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
         }

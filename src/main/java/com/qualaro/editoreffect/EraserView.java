@@ -177,8 +177,8 @@ public class EraserView extends View {
         // Auto-erase acts where the finger is; the brush acts above it, so the finger does not
         // hide the spot.
         float offset = mode == MODE_AUTO_ERASE ? 0 : offsetDistance * density;
-        brushSpot = new PointF(event.getX(), event.getY() - offset);
-        PointF point = toBitmap(brushSpot);
+        PointF spot = new PointF(event.getX(), event.getY() - offset);
+        PointF point = toBitmap(spot);
         switch (event.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 resetTool();
@@ -186,13 +186,14 @@ public class EraserView extends View {
                     return true;
                 }
                 pendingMode = mode;
-                brushSpot = new PointF(event.getX(), event.getY() - offset);
+                brushSpot = spot;
                 workingBitmap = editedBitmap.copy(Bitmap.Config.ARGB_8888, true);
                 pendingPoints.add(point);
                 paintBrush(point, point);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (isActionPending()) {
+                    brushSpot = spot;
                     paintBrush(pendingPoints.get(pendingPoints.size() - 1), point);
                     pendingPoints.add(point);
                 }

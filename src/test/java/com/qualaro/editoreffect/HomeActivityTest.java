@@ -105,12 +105,16 @@ public class HomeActivityTest {
         assertEquals(FolderActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
     }
 
+    private static ShadowActivity.IntentForResult pressGalleryWithPermission(HomeActivity home) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        home.findViewById(R.id.btn_gallary).performClick();
+        return shadowOf(home).getNextStartedActivityForResult();
+    }
+
     @Test
     public void galleryPicksCropsAndOpensCutScreen() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = launch();
-        home.findViewById(R.id.btn_gallary).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = pressGalleryWithPermission(home);
         assertEquals(1, chooser.requestCode);
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
         Uri picked = Host.writePicture(Host.externalFile("Pictures/picked.png"), 120, 80, Color.BLUE, Color.GREEN);
@@ -131,10 +135,8 @@ public class HomeActivityTest {
 
     @Test
     public void pickingWithoutDataOrWithCropErrorToasts() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         HomeActivity home = launch();
-        home.findViewById(R.id.btn_gallary).performClick();
-        ShadowActivity.IntentForResult chooser = shadowOf(home).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult chooser = pressGalleryWithPermission(home);
         shadowOf(home).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent());
         assertEquals("Cannot retrieve selected image", ShadowToast.getTextOfLatestToast());
 

@@ -1822,7 +1822,7 @@ public class EditingActivty extends Activity {
             ImageButton exitZoomButton = (ImageButton) findViewById(R.id.close_zoom_pan);
             exitZoomButton.setOnClickListener(new OnClickListener() {
                 public void onClick(View view) {
-                    exitZoomButton.setVisibility(View.INVISIBLE);
+                    zoomPanLayout.setVisibility(View.INVISIBLE);
                 }
             });
             // flippedBitmap must exist before applyBitmapsToViews hands it to the frame views.

@@ -236,6 +236,8 @@ public class EditingActivtyTest {
         int[] moved = blueRun(editor.captureScreen(), 80);
         assertEquals(155, moved[0]);
         assertEquals(50, moved[1]);
+        editor.findViewById(R.id.close_zoom_pan).performClick();
+        assertNotEquals(View.VISIBLE, editor.findViewById(R.id.ZoomPan_Layout).getVisibility());
 
         EditingActivty zoomed = launch();
         zoomView = zoomed.findViewById(R.id.zoomView);

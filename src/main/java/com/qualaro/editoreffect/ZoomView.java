@@ -68,10 +68,10 @@ public class ZoomView extends ViewGroup {
 	}
 
 	/**
-	 * Clamps only the copied values used for drawing. Matrix itself is unchanged, so touch mapping
-	 * still uses the unclamped values. Translation is clamped before scale. For example, at scale
-	 * 2 on a 1000 px canvas, x may range from -1000 to the view width minus 600. Scale is kept
-	 * between 0.2 and 2.5.
+	 * Clamps the values used for drawing and writes them back to matrix and its inverse, so touch
+	 * mapping and the next gesture start from what is shown. Translation is clamped before scale.
+	 * For example, at scale 2 on a 1000 px canvas, x may range from -1000 to the view width minus
+	 * 600. Scale is kept between 0.2 and 2.5.
 	 */
 	@Override
 	protected void dispatchDraw(Canvas canvas) {
@@ -110,6 +110,8 @@ public class ZoomView extends ViewGroup {
             mValues[Matrix.MSCALE_Y] = 2.5f;
         }
 
+		matrix.setValues(mValues);
+		matrix.invert(inverseMatrix);
 		canvas.translate(mValues[Matrix.MTRANS_X], mValues[Matrix.MTRANS_Y]);
 
 		canvas.scale(mValues[Matrix.MSCALE_X], mValues[Matrix.MSCALE_Y]);
@@ -264,8 +266,12 @@ public class ZoomView extends ViewGroup {
 	            lastClickTime = 0;
 			}
 			break;
-		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_POINTER_UP:
+			// A finger left down drags on from where it is, keeping the zoom.
+			int remaining = event.getActionIndex() == 0 ? 1 : 0;
+			savedMatrix.set(matrix);
+			downPoint.set(event.getX(remaining), event.getY(remaining));
+		case MotionEvent.ACTION_UP:
 			mode = MODE_NONE;
 			touchPoints = null;
 			break;

@@ -236,6 +236,11 @@ public class EditingActivtyTest {
         int[] moved = blueRun(editor.captureScreen(), 80);
         assertEquals(155, moved[0]);
         assertEquals(50, moved[1]);
+        // Past the right limit the picture stops, and the next drag moves it from where it stopped.
+        drag(zoomView, down + 1000, 50, 550);
+        int stopped = blueRun(editor.captureScreen(), 80)[0];
+        drag(zoomView, down + 2000, 300, 270);
+        assertEquals(stopped - 30, blueRun(editor.captureScreen(), 80)[0]);
         editor.findViewById(R.id.close_zoom_pan).performClick();
         assertNotEquals(View.VISIBLE, editor.findViewById(R.id.ZoomPan_Layout).getVisibility());
 
@@ -249,5 +254,20 @@ public class EditingActivtyTest {
         int[] scaled = blueRun(zoomed.captureScreen(), 60);
         assertEquals(75, scaled[1], 2);
         assertNotEquals(55, scaled[0]);
+        // The finger left down drags the zoomed picture on.
+        zoomView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, 30, 40, 0));
+        zoomView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, 30, 40, 0));
+        int[] dragged = blueRun(zoomed.captureScreen(), 60);
+        assertEquals(scaled[1], dragged[1]);
+        assertEquals(scaled[0] + 20, dragged[0]);
+    }
+
+    /**
+     * Moves one finger along row 80 from fromX to toX and lifts it.
+     */
+    private static void drag(View zoomView, long down, float fromX, float toX) {
+        zoomView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, fromX, 80, 0));
+        zoomView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, toX, 80, 0));
+        zoomView.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, toX, 80, 0));
     }
 }

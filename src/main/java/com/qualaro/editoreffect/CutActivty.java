@@ -29,6 +29,7 @@ import com.facebook.ads.q;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -70,7 +71,8 @@ public class CutActivty extends AppCompatActivity
 
     /**
      * Shrinks the bitmap to the box around pixels whose ARGB value is not 0. A transparent pixel
-     * with any colour bits set still counts as content.
+     * with any colour bits set still counts as content. A bitmap with no content comes back as it
+     * is.
      */
     static public Bitmap trimBitmap(Bitmap bitmap)
     {
@@ -161,8 +163,13 @@ public class CutActivty extends AppCompatActivity
             }
         }
 
-        // The crop box comes from the four scans, with width right - left and height bottom - top.
-        bitmap = Bitmap.createBitmap(bitmap, left, top, (right - left), (bottom - top));
+        if (right < left)
+        {
+            return bitmap;
+        }
+        // The crop box comes from the four scans. Right and bottom are the last column and row with
+        // content, so both are kept.
+        bitmap = Bitmap.createBitmap(bitmap, left, top, (right - left + 1), (bottom - top + 1));
 
         return bitmap;
     }
@@ -259,6 +266,7 @@ public class CutActivty extends AppCompatActivity
         maskPaint.setAntiAlias(true);
 
         Path path = new Path();
+        path.moveTo(CropView.points.get(0).x, CropView.points.get(0).y);
         for (int i = 0; i < CropView.points.size(); i++)
         {
             path.lineTo(CropView.points.get(i).x, CropView.points.get(i).y);
@@ -289,6 +297,7 @@ public class CutActivty extends AppCompatActivity
         points.height = sourceBitmap.getHeight();
         points.width = sourceBitmap.getWidth();
         cropLayout.setLayoutParams(points);
+        cropLayout.removeView(cropView);
         cropView = new CropView(this, sourceBitmap);
         cropLayout.addView(cropView);
     }
@@ -302,7 +311,7 @@ public class CutActivty extends AppCompatActivity
         File imagePath2 = new File(path + "/.temp/");
         imagePath2.mkdirs();
         File cropped = new File(imagePath2, "background" + ".png");
-        // Set before writing, so the URI is filled in even if compressing fails.
+        // Cleared when writing fails, so the editor is not opened on a missing or stale file.
         backgroundUri = Uri.fromFile(cropped);
         try
         {
@@ -314,6 +323,7 @@ public class CutActivty extends AppCompatActivity
         catch (Exception error)
         {
             error.printStackTrace();
+            backgroundUri = null;
         }
     }
 
@@ -351,6 +361,12 @@ public class CutActivty extends AppCompatActivity
         {
             Bitmap image = captureLayout();
             saveBitmap(image);
+            if (backgroundUri == null)
+            {
+                Toast.makeText(CutActivty.this, "Image could not be saved", Toast.LENGTH_SHORT).show();
+                progressDialog.dismiss();
+                return;
+            }
             Intent intentToEdit = new Intent(CutActivty.this, EditingActivty.class);
             intentToEdit.putExtra("image_Uri", backgroundUri.toString());
             startActivity(intentToEdit);
@@ -457,6 +473,20 @@ public class CutActivty extends AppCompatActivity
 
         // create a bitmap and scale the image to get screen rez.
         sourceBitmap = BitmapFactory.decodeStream(imageStream);
+        if (sourceBitmap == null)
+        {
+            Toast.makeText(this, "Image could not be opened", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
+        try
+        {
+            imageStream.close();
+        }
+        catch (IOException e)
+        {
+            e.printStackTrace();
+        }
         // Replaced by a copy scaled to fit inside the crop box.
         sourceBitmap = scaleBitmap(sourceBitmap, getCropWidth, getCropHeight);
 

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -157,8 +158,8 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         }
     }
     /**
-     * Writes the bitmap to a fixed file name, so each save replaces the previous one. Write errors
-     * are only printed.
+     * Writes the bitmap to a fixed file name, so each save replaces the previous one. When writing
+     * fails, savedUri is cleared and the user is told.
      */
     public void saveBitmap(Bitmap bitmap) {
         Toast.makeText(getApplicationContext(), "Downloading..", Toast.LENGTH_LONG).show();
@@ -166,8 +167,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         File wallpaperDirectory = new File(dir.getAbsolutePath() + "/.Magic Mirror/");
         wallpaperDirectory.mkdirs();
         File file = new File(wallpaperDirectory, "background" + ".png");
-        // Assigned before writing, so savedUri is set even when the write fails. saveImage reads
-        // it unconditionally.
+        // Cleared below when the write fails; saveImage then keeps the eraser open.
         savedUri = Uri.fromFile(file);
         OutputStream fout = null;
         try {
@@ -179,6 +179,8 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
             fout.close();
         } catch (Exception e) {
             e.printStackTrace();
+            savedUri = null;
+            Toast.makeText(getApplicationContext(), "Image could not be saved", Toast.LENGTH_SHORT).show();
         }
         refreshGallery(file);
     }
@@ -280,6 +282,11 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
                     System.out.println(mArgs);
                     if (mArgs.get(0) != null) {
                         image = BitmapFactory.decodeFile(mArgs.get(0));
+                        if (image == null) {
+                            Toast.makeText(getApplicationContext(), "Image could not be opened", Toast.LENGTH_SHORT).show();
+                            finish();
+                            return;
+                        }
                         imageWidth = image.getWidth();
                         imageHeight = image.getHeight();
                     }
@@ -299,6 +306,16 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
                 e.printStackTrace();
             }
             image = BitmapFactory.decodeStream(imageStream);
+            if (image == null) {
+                Toast.makeText(getApplicationContext(), "Image could not be opened", Toast.LENGTH_SHORT).show();
+                finish();
+                return;
+            }
+            try {
+                imageStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
             imageWidth = image.getWidth();
             imageHeight = image.getHeight();
         }
@@ -471,7 +488,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
 
     /**
      * Commits any pending action, waits 1000 ms on the main thread, saves, returns the URI to the
-     * caller, and finishes.
+     * caller, and finishes. When the save fails the eraser stays open.
      */
     public void saveImage(final View v) {
 
@@ -494,6 +511,10 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
                     resultBitmap = view.getDrawingCache();
                 }
                 saveBitmap(resultBitmap);
+                if (savedUri == null) {
+                    progressDialog.dismiss();
+                    return;
+                }
                 Intent returnIntent = new Intent();
                 returnIntent.putExtra("erase_image", savedUri.toString());
                 setResult(2, returnIntent);

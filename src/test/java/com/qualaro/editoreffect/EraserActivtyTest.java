@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -26,10 +27,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 
 import server.StandInServer;
 
@@ -143,6 +146,33 @@ public class EraserActivtyTest {
         assertEquals(0, Color.alpha(shown.getPixel(20, 20)));
         assertEquals(Color.RED, shown.getPixel(20, 60));
         assertEquals(0, Host.externalFile("Temp1").list().length);
+    }
+
+    @Test
+    public void failedSaveKeepsEraserOpenWithItsWork() throws Exception {
+        open(new Intent().putExtra("image_Uri", writeStripedPicture().toString()));
+        assertTrue(Host.externalFile(".Magic Mirror/background.png").mkdirs());
+        brush(20, 20, true);
+        eraser.findViewById(R.id.save).performClick();
+        Host.settle(1200);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertFalse(eraser.isFinishing());
+        assertEquals(0, Color.alpha(edited().getPixel(20, 20)));
+    }
+
+    @Test
+    public void unreadablePictureClosesEraserWithoutResult() {
+        File gone = Host.externalFile(".temp/gone.png");
+        EraserActivty fromUri = Robolectric.buildActivity(EraserActivty.class,
+                new Intent().putExtra("image_Uri", Uri.fromFile(gone).toString())).setup().get();
+        assertTrue(fromUri.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(fromUri).getResultCode());
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(gone.getPath());
+        EraserActivty fromPath = Robolectric.buildActivity(EraserActivty.class,
+                new Intent().putExtra("value", 1).putStringArrayListExtra("array_list", paths)).setup().get();
+        assertTrue(fromPath.isFinishing());
+        assertEquals("Image could not be opened", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -13,7 +13,8 @@ import android.widget.ImageView;
 import com.facebook.ads.o;
 import com.facebook.ads.q;
 
-import java.io.FileNotFoundException;
+import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import mehdi.sakout.fancybuttons.FancyButton;
@@ -38,12 +39,14 @@ public class DoneActivity extends Activity {
         instance = this;
         shareImageView = findViewById(R.id.share_image);
         InputStream imageStream = null;
+        Bitmap bmpReceive = null;
         try {
             imageStream = this.getContentResolver().openInputStream(Uri.parse("file://" + Uri.parse(getIntent().getStringExtra("imageToShare-uri"))));
-        } catch (FileNotFoundException e) {
+            bmpReceive = BitmapFactory.decodeStream(imageStream);
+            imageStream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap bmpReceive = BitmapFactory.decodeStream(imageStream);
         // If decoding fails, the view keeps whatever image the layout gave it.
         if (bmpReceive != null) {
             shareImageView.setImageBitmap(bmpReceive);
@@ -83,7 +86,7 @@ public class DoneActivity extends Activity {
     @SuppressLint("WrongConstant")
     protected void shareImage() {
         Intent intent = new Intent(Intent.ACTION_SEND);
-        Uri imageUri = Uri.parse(getIntent().getStringExtra("imageToShare-uri"));
+        Uri imageUri = Uri.fromFile(new File(getIntent().getStringExtra("imageToShare-uri")));
         intent.setType("image/png");
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         intent.putExtra(Intent.EXTRA_TEXT, "Echo Mirror Magic");

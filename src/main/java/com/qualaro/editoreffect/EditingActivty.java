@@ -37,8 +37,8 @@ import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.BufferedInputStream;
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -100,17 +100,23 @@ public class EditingActivty extends Activity {
         }
     };
     /**
-     * Captures the screen, saves it and hands the saved file's URI to DoneActivity.
+     * Captures the screen, saves it and hands the saved file's path to DoneActivity.
      * saveBitmapToGallery must run first because it sets shareImageUri. This activity then
-     * finishes, so going back from DoneActivity does not return here.
+     * finishes, so going back from DoneActivity does not return here. When the save fails the
+     * editor stays open.
      */
     private Runnable saveRunnable = new Runnable() {
         public void run() {
             Bitmap bitmap = captureScreen();
             saveBitmapToGallery(bitmap);
+            if (shareImageUri == null) {
+                progressDialog.dismiss();
+                saveButton.setColorFilter(Color.parseColor("#FFFFFF"), Mode.MULTIPLY);
+                return;
+            }
 
             Intent intent = new Intent(EditingActivty.this,DoneActivity.class);
-            intent.putExtra("imageToShare-uri", shareImageUri.toString());
+            intent.putExtra("imageToShare-uri", shareImageUri.getPath());
             startActivity(intent);
             progressDialog.dismiss();
             saveButton.setColorFilter(Color.parseColor("#FFFFFF"), Mode.MULTIPLY);
@@ -963,8 +969,8 @@ public class EditingActivty extends Activity {
 
     /**
      * Writes the bitmap as PNG into a folder named after the app on external storage and registers
-     * it with the media scanner. shareImageUri is set before the write, so saveRunnable can read
-     * it right after this call even when the write fails.
+     * it with the media scanner. shareImageUri is cleared when the write fails, and the user is
+     * told.
      */
     public void saveBitmapToGallery(Bitmap b) {
         File directory = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + getResources().getString(R.string.app_name) + "/");
@@ -985,6 +991,8 @@ public class EditingActivty extends Activity {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            shareImageUri = null;
+            Toast.makeText(this, "Image could not be saved", Toast.LENGTH_SHORT).show();
         }
 
         // The file is scanned even when writing it failed.
@@ -1746,10 +1754,11 @@ public class EditingActivty extends Activity {
             InputStream stream = null;
             try {
                 stream = getContentResolver().openInputStream(imageUri);
-            } catch (FileNotFoundException e) {
+                this.currentBitmap = BitmapFactory.decodeStream(stream);
+                stream.close();
+            } catch (IOException e) {
                 e.printStackTrace();
             }
-            this.currentBitmap = BitmapFactory.decodeStream(stream);
             // The mirror is rebuilt from the erased image so the paired frames match it.
             this.flippedBitmap = mirrorBitmap(this.currentBitmap);
 
@@ -1801,10 +1810,11 @@ public class EditingActivty extends Activity {
         InputStream stream = null;
         try {
             stream = getContentResolver().openInputStream(imageUri);
-        } catch (FileNotFoundException e) {
+            this.originalBitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
+        } catch (IOException e) {
             e.printStackTrace();
         }
-        this.originalBitmap = BitmapFactory.decodeStream(stream);
         this.currentBitmap = this.originalBitmap;
         if (this.currentBitmap != null) {
             imageWidth = originalBitmap.getWidth();
@@ -1949,6 +1959,11 @@ public class EditingActivty extends Activity {
     public class DownloadTask extends AsyncTask<String, String, String> {
 
         private String url;
+        /**
+         * Taken when the task is made, so a tap on another thumbnail during the download does not
+         * change which file this task writes or deletes.
+         */
+        private String fileName = backgroundFileName, path = backgroundPath;
 
 
         /**
@@ -2003,10 +2018,9 @@ public class EditingActivty extends Activity {
                 // The bytes are read from a second connection that openStream opens. The 8192-byte
                 // buffer sits in front of it, and reads below take up to 1024 bytes at a time.
                 InputStream input = new BufferedInputStream(urlObj.openStream(), 8192);
-                // The name is read from the field when the task runs, so it is whatever
-                // loadBackground stored last, for example background23.jpg. It lands in the
-                // directory downloadBackground set in cacheDir.
-                File backgroundFile = new File(cacheDir, backgroundFileName);
+                // The name is the one loadBackground stored when the task was made, for example
+                // background23.jpg. It lands in the directory downloadBackground set in cacheDir.
+                File backgroundFile = new File(cacheDir, fileName);
                 if (backgroundFile.createNewFile()) {
                     backgroundFile.createNewFile();
                 }
@@ -2049,10 +2063,9 @@ public class EditingActivty extends Activity {
                 if (backgroundFile.exists()) {
                     backgroundFile.delete();
                 }
-                // backgroundPath normally names the same file as backgroundFile. selectBackground
-                // builds both from the same index, so this second delete usually finds nothing
-                // left.
-                deleteCachedBackground();
+                // path normally names the same file as backgroundFile. selectBackground builds
+                // both from the same index, so this second delete usually finds nothing left.
+                new File(path).delete();
                 return null;
             } catch (Exception e) {
                 // Any exception lands here, whether from a bad URL, a refused connection or a
@@ -2060,7 +2073,7 @@ public class EditingActivty extends Activity {
                 // worker thread.
                 cleanupPending = false;
                 runOnUiThread(onDownloadFailure);
-                deleteCachedBackground();
+                new File(path).delete();
                 e.printStackTrace();
                 return null;
             }

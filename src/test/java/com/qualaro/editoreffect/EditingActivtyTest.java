@@ -132,8 +132,19 @@ public class EditingActivtyTest {
         assertEquals(Color.BLUE, composition.getPixel(90, 50));
         Intent done = shadowOf(editor).getNextStartedActivity();
         assertEquals(DoneActivity.class.getName(), done.getComponent().getClassName());
-        assertEquals(android.net.Uri.fromFile(saved[0]).toString(), done.getStringExtra("imageToShare-uri"));
+        assertEquals(saved[0].getPath(), done.getStringExtra("imageToShare-uri"));
         assertTrue(editor.isFinishing());
+    }
+
+    @Test
+    public void failedSaveKeepsEditorOpen() throws Exception {
+        assertTrue(Host.externalFile("Echo Mirror Magic").createNewFile());
+        EditingActivty editor = launch();
+        editor.findViewById(R.id.save).performClick();
+        Host.settle(1500);
+        assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
     }
 
     @Test

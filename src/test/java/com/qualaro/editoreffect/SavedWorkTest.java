@@ -58,7 +58,7 @@ public class SavedWorkTest {
     }
 
     private DoneActivity openDone() {
-        Intent intent = new Intent().putExtra("imageToShare-uri", Uri.fromFile(newer).toString());
+        Intent intent = new Intent().putExtra("imageToShare-uri", newer.getPath());
         return Robolectric.buildActivity(DoneActivity.class, intent).setup().get();
     }
 

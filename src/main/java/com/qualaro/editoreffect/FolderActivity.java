@@ -23,7 +23,7 @@ import android.widget.Toast;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Arrays;
 import java.util.Comparator;
 
@@ -45,9 +45,9 @@ public class FolderActivity extends AppCompatActivity {
     GridView gridView;
     ImageGridAdapter adapter;
     File rootFolder;
-    private String[] paths;
-    private String[] names;
-    private File[] files;
+    private String[] paths = new String[0];
+    private String[] names = new String[0];
+    private File[] files = new File[0];
 
     /**
      * Any exception while building the preview is swallowed, so the dialog simply does not appear.
@@ -175,16 +175,20 @@ public class FolderActivity extends AppCompatActivity {
             //Decode image size
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            FileInputStream boundsStream = new FileInputStream(f);
+            BitmapFactory.decodeStream(boundsStream, null, o);
+            boundsStream.close();
             while ((o.outWidth / sampleSize) / 2 >= 390 &&
                     (o.outHeight / sampleSize) / 2 >= 390)
                 sampleSize *= 2;
             //Decode bitmap with inSampleSize set
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = sampleSize;
-            b = BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            FileInputStream stream = new FileInputStream(f);
+            b = BitmapFactory.decodeStream(stream, null, o2);
+            stream.close();
 
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
 
             e.toString();
         }
@@ -228,8 +232,12 @@ public class FolderActivity extends AppCompatActivity {
                 rootFolder.mkdirs();
             }
 
-            if (rootFolder.isDirectory()) {
+            if (rootFolder != null && rootFolder.isDirectory()) {
                 files = rootFolder.listFiles();
+                // A folder that cannot be read lists as empty.
+                if (files == null) {
+                    files = new File[0];
+                }
 
                 // Newest files first
                 Arrays.sort(files, new Comparator() {

@@ -262,7 +262,7 @@ public class HomeActivity extends PermissionActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent gotoMarket = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id="
-                                + appLinks.get(position)));
+                                + parent.getItemAtPosition(position)));
                 startActivity(gotoMarket);
             }
         });
@@ -574,7 +574,7 @@ public class HomeActivity extends PermissionActivity {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent gotoMarket = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("market://details?id="
-                                    + appLinks.get(position)));
+                                    + parent.getItemAtPosition(position)));
                     startActivity(gotoMarket);
                 }
             });

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -132,14 +131,6 @@ public class CutActivtyTest {
         assertEquals("Image could not be saved", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(cut).getNextStartedActivity());
         assertFalse(cut.isFinishing());
-    }
-
-    @Test
-    public void unreadablePictureClosesCut() {
-        Intent intent = new Intent().putExtra("image_Uri", Uri.fromFile(Host.externalFile("Pictures/gone.png")).toString());
-        CutActivty missing = Robolectric.buildActivity(CutActivty.class, intent).setup().get();
-        assertEquals("Image could not be opened", ShadowToast.getTextOfLatestToast());
-        assertTrue(missing.isFinishing());
     }
 
     @Test

@@ -267,7 +267,8 @@ public class ZoomView extends ViewGroup {
 			}
 			break;
 		case MotionEvent.ACTION_POINTER_UP:
-			// A finger left down drags on from where it is, keeping the zoom.
+			// A finger left down drags on from where it is, keeping the zoom; the gesture then
+			// ends as on ACTION_UP.
 			int remaining = event.getActionIndex() == 0 ? 1 : 0;
 			savedMatrix.set(matrix);
 			downPoint.set(event.getX(remaining), event.getY(remaining));

@@ -9,7 +9,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.a.a.l;
+import com.bumptech.glide.Glide;
 
 /**
  * Grid adapter whose item count follows imageUrls alone. Each item is its own position.
@@ -70,7 +70,7 @@ public class ImageGridAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
 
         String url = imageUrls[position];
-        l.a(activity).a(url).d().d(R.mipmap.ic_launcher).a(holder.imageView);
+        Glide.with(activity).load(url).centerCrop().placeholder(R.mipmap.ic_launcher).into(holder.imageView);
 
         return vi;
     }

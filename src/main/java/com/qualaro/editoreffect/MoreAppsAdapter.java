@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.b.a.v;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -76,7 +76,7 @@ public class MoreAppsAdapter extends BaseAdapter {
 
         // Each feed path is appended to a fixed base URL, so paths from the feed must be relative
         // to it.
-        v.a(activity).a(image_path).a(holder.image);
+        Picasso.with(activity).load(image_path).into(holder.image);
 
         return convertView;
     }

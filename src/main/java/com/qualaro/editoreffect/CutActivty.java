@@ -23,8 +23,10 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.facebook.ads.o;
-import com.facebook.ads.q;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -48,7 +50,7 @@ public class CutActivty extends AppCompatActivity
     FancyButton resetButton;
     RelativeLayout closeLayout;
     ImageButton closeButton;
-    private o interstitialAd;
+    private InterstitialAd interstitialAd;
     FancyButton doneButton;
     android.app.ProgressDialog progressDialog;
     Uri imageUri;
@@ -393,44 +395,44 @@ public class CutActivty extends AppCompatActivity
 
         setContentView(R.layout.crop_view);
 
-        interstitialAd = new o(this, "YOUR_PLACEMENT_ID");
-        q interstitialAdListener = new q()
+        interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
+        InterstitialAdListener interstitialAdListener = new InterstitialAdListener()
         {
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.d adError)
+            public void onError(Ad ad, AdError adError)
             {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad)
+            public void onAdLoaded(Ad ad)
             {
-                interstitialAd.d();
+                interstitialAd.show();
             }
 
             @Override
-            public void b(com.facebook.ads.b ad)
+            public void onInterstitialDisplayed(Ad ad)
             {
 
             }
 
             @Override
-            public void c(com.facebook.ads.b ad)
-            {
-            }
-
-            @Override
-            public void d(com.facebook.ads.b ad)
+            public void onInterstitialDismissed(Ad ad)
             {
             }
 
             @Override
-            public void e(com.facebook.ads.b ad)
+            public void onAdClicked(Ad ad)
+            {
+            }
+
+            @Override
+            public void onLoggingImpression(Ad ad)
             {
             }
         };
-        interstitialAd.a(interstitialAdListener);
+        interstitialAd.setAdListener(interstitialAdListener);
 
-        interstitialAd.a();
+        interstitialAd.loadAd();
 
         cropLayout = findViewById(R.id.crop_it);
         resetButton = findViewById(R.id.reset);

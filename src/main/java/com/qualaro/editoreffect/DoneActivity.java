@@ -10,8 +10,10 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.facebook.ads.o;
-import com.facebook.ads.q;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 import java.io.File;
 import java.io.IOException;
@@ -32,7 +34,7 @@ public class DoneActivity extends Activity {
     FancyButton shareButton;
     FancyButton folderButton;
     FancyButton homeButton;
-    private o interstitialAd;
+    private InterstitialAd interstitialAd;
 
     private void setupViews() {
         setContentView(R.layout.activity_final);
@@ -72,10 +74,10 @@ public class DoneActivity extends Activity {
         homeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // goHome runs directly only when c() is false. Otherwise leaving relies on the
-                // listener's c callback, which calls goHome.
-                if (interstitialAd.c()) {
-                    interstitialAd.d();
+                // goHome runs directly only when no ad has loaded. Otherwise leaving relies on the
+                // listener's onInterstitialDismissed, which calls goHome.
+                if (interstitialAd.isAdLoaded()) {
+                    interstitialAd.show();
                 } else {
                     goHome();
                 }
@@ -126,40 +128,40 @@ public class DoneActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        interstitialAd = new o(this, "YOUR_PLACEMENT_ID");
-        q interstitialAdListener = new q() {
+        interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
+        InterstitialAdListener interstitialAdListener = new InterstitialAdListener() {
 
             @Override
-            public void a(com.facebook.ads.b ad, com.facebook.ads.d adError) {
+            public void onError(Ad ad, AdError adError) {
             }
 
             @Override
-            public void a(com.facebook.ads.b ad) {
-
-            }
-
-            @Override
-            public void b(com.facebook.ads.b ad) {
+            public void onAdLoaded(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.b ad) {
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(Ad ad) {
                 goHome();
             }
 
             @Override
-            public void d(com.facebook.ads.b ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void e(com.facebook.ads.b ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         };
-        interstitialAd.a(interstitialAdListener);
-        interstitialAd.a();
+        interstitialAd.setAdListener(interstitialAdListener);
+        interstitialAd.loadAd();
         // Must follow the interstitialAd assignment, because the home button handler uses it.
         setupViews();
     }

@@ -32,7 +32,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.c_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import java.io.BufferedInputStream;
@@ -74,7 +76,7 @@ public class EditingActivty extends Activity {
     Bitmap currentBitmap, originalBitmap, flippedBitmap;
     Uri imageUri,tempImageUri,shareImageUri;
     ImageView frame2Image1, frame2Image2, frame2Image3, frame2Image4;
-    private com.google.android.gms.ads.g secondaryAd;
+    private InterstitialAd secondaryAd;
     ProgressDialog progressDialog;
     /**
      * Tracks which flip icon is shown; it starts false in onCreate.
@@ -123,7 +125,7 @@ public class EditingActivty extends Activity {
             finish();
         }
     };
-    com.google.android.gms.ads.g interstitialAd;
+    InterstitialAd interstitialAd;
     final Context activityContext = this;
     int screenWidth, screenHeight, imageHeight, imageWidth;
     /**
@@ -1728,15 +1730,15 @@ public class EditingActivty extends Activity {
      * instance held in interstitialAd is replaced.
      */
     public void loadFullScreenAd() {
-        interstitialAd = new com.google.android.gms.ads.g(this);
-        interstitialAd.a(getResources().getString(R.string.full_id));
+        interstitialAd = new InterstitialAd(this);
+        interstitialAd.setAdUnitId(getResources().getString(R.string.full_id));
 
-        c_2 adRequest = new c_2.a_2().a();
-        interstitialAd.a(adRequest);
-        interstitialAd.a(new com.google.android.gms.ads.a_2() {
-            public void b() {
-                super.b();
-                interstitialAd.f();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        interstitialAd.loadAd(adRequest);
+        interstitialAd.setAdListener(new AdListener() {
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
         });
     }

@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.Toast;
 
-import com.facebook.ads.o;
+import com.facebook.ads.InterstitialAd;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.yalantis.ucrop.UCrop;
@@ -77,7 +77,7 @@ public class HomeActivity extends PermissionActivity {
 
     int launchCount;
 
-    private o nativeAd;
+    private InterstitialAd nativeAd;
     LinearLayout nativeAdLayout;
     String androidId;
 
@@ -444,7 +444,7 @@ public class HomeActivity extends PermissionActivity {
     @Override
     protected void onDestroy() {
         if (nativeAd != null) {
-            nativeAd.b();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }

@@ -2,9 +2,9 @@ package com.qualaro.editoreffect;
 
 import android.content.Context;
 
-import com.google.android.gms.ads.a_2;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 /**
  * Loads a full-screen ad with the full_id unit and shows it as soon as it has loaded.
@@ -12,14 +12,14 @@ import com.google.android.gms.ads.g;
 public class InterstitialAdManager {
 
     public static void showAd(Context context) {
-        final g interstitialAd = new g(context);
-        interstitialAd.a(context.getResources().getString(R.string.full_id));
-        interstitialAd.a(new a_2() {
-            public void b() {
-                super.b();
-                interstitialAd.f();
+        final InterstitialAd interstitialAd = new InterstitialAd(context);
+        interstitialAd.setAdUnitId(context.getResources().getString(R.string.full_id));
+        interstitialAd.setAdListener(new AdListener() {
+            public void onAdLoaded() {
+                super.onAdLoaded();
+                interstitialAd.show();
             }
         });
-        interstitialAd.a(new c_2.a_2().a());
+        interstitialAd.loadAd(new AdRequest.Builder().build());
     }
 }

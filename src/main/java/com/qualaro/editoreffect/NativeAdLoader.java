@@ -5,10 +5,10 @@ import android.util.Log;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.facebook.ads.b;
-import com.facebook.ads.d;
-import com.facebook.ads.o;
-import com.facebook.ads.q;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
 
 /**
  * Loads the ad for the home screen's native ad spot. The spot is shown once an ad has loaded; when
@@ -19,34 +19,34 @@ public class NativeAdLoader {
     private static final String TAG = "NativeAdLoader";
 
     public static void loadNativeAd(final LinearLayout nativeAdLayout, Activity activity) {
-        o nativeAd = new o(activity, "YOUR_PLACEMENT_ID");
-        nativeAd.a(new q() {
+        InterstitialAd nativeAd = new InterstitialAd(activity, "YOUR_PLACEMENT_ID");
+        nativeAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(b ad, d adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.d(TAG, "no native ad to show");
             }
 
             @Override
-            public void a(b ad) {
+            public void onAdLoaded(Ad ad) {
                 nativeAdLayout.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(b ad) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void c(b ad) {
+            public void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
-            public void d(b ad) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
-            public void e(b ad) {
+            public void onLoggingImpression(Ad ad) {
             }
         });
-        nativeAd.a();
+        nativeAd.loadAd();
     }
 }

@@ -1,7 +1,8 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the banner ad request. Ads are a service that is not rebuilt here.
+ * Stand-in for the banner and interstitial ad request. Ads are a service that is not rebuilt
+ * here.
  */
 public class AdRequest {
 

@@ -79,7 +79,7 @@ public class CutActivty extends AppCompatActivity
     static public Bitmap trimBitmap(Bitmap bitmap)
     {
 
-        int transparent = 0;
+        int transparent = Color.TRANSPARENT;
 
         int imgHeight = bitmap.getHeight();
         int imgWidth = bitmap.getWidth();

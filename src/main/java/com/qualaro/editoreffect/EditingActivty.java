@@ -129,7 +129,7 @@ public class EditingActivty extends Activity {
     final Context activityContext = this;
     int screenWidth, screenHeight, imageHeight, imageWidth;
     /**
-     * Must equal the literal "Mirror" that getSavedInt and putSavedInt pass directly.
+     * The preferences file that getSavedInt and putSavedInt read and write.
      */
     public static final String PREFS_NAME = "Mirror";
     // Counts tool button clicks; every seventh click loads a full screen ad
@@ -895,15 +895,11 @@ public class EditingActivty extends Activity {
     }
 
     /**
-     * Reads from the same "Mirror" preferences as putSavedInt; mode 0 is MODE_PRIVATE. An absent
-     * key yields 0, which never equals a frame number from 13 to 21.
+     * Reads from the same PREFS_NAME preferences as putSavedInt. An absent key yields 0, which
+     * never equals a frame number from 13 to 21.
      */
     public int getSavedInt(int defInt, String intVariableName) {
-        int defInt2;
-
-        defInt2 = getSharedPreferences("Mirror", 0).getInt(intVariableName, 0);
-
-        return defInt2;
+        return getSharedPreferences(PREFS_NAME, MODE_PRIVATE).getInt(intVariableName, 0);
     }
 
     /**
@@ -1005,7 +1001,6 @@ public class EditingActivty extends Activity {
      * Uses the file at path if it exists, else downloads it when a network is up, else asks for a
      * connection. The index is kept in backgroundIndex for the existing-file branch.
      */
-    @SuppressLint("WrongConstant")
     public void loadBackground(String path, String url, String filePrefix, int index) {
         backgroundIndex = index;
         File file = new File(path);
@@ -1021,9 +1016,8 @@ public class EditingActivty extends Activity {
             backgroundFileName = filePrefix + index + ".jpg";
             downloadBackground();
         } else {
-            // A duration of 0 is Toast.LENGTH_SHORT. Nothing is downloaded or changed in this
-            // case.
-            Toast.makeText(this, "Please Connect to Internet", 0).show();
+            // Nothing is downloaded or changed in this case.
+            Toast.makeText(this, "Please Connect to Internet", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -1056,12 +1050,12 @@ public class EditingActivty extends Activity {
 
     /**
      * Takes the value first and the key second, the reverse of getSavedInt's usage. The same
-     * "Mirror" file is written, mode 0 being MODE_PRIVATE.
+     * PREFS_NAME file is written.
      */
     public void putSavedInt(int i, String intVariableName) {
         SharedPreferences.Editor editor;
 
-        editor = getSharedPreferences("Mirror", 0).edit();
+        editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
         editor.putInt(intVariableName, i);
         editor.apply();
         editor.commit();
@@ -1971,12 +1965,11 @@ public class EditingActivty extends Activity {
         /**
          * Posted from the worker thread after a complete download. Only the thumbnails are
          * refreshed here. The background itself changes when the user taps the thumbnail again,
-         * which then takes the file-exists branch of loadBackground. A duration of 0 is
-         * Toast.LENGTH_SHORT.
+         * which then takes the file-exists branch of loadBackground.
          */
         private Runnable onDownloadSuccess = new Runnable() {
             public void run() {
-                Toast.makeText(getApplicationContext(), "Download Over", 0).show();
+                Toast.makeText(getApplicationContext(), "Download Over", Toast.LENGTH_SHORT).show();
                 loadBackgroundThumbnails();
             }
         };
@@ -1988,7 +1981,7 @@ public class EditingActivty extends Activity {
          */
         private Runnable onDownloadFailure = new Runnable() {
             public void run() {
-                Toast.makeText(getApplicationContext(), "Download failed Please try again", 0).show();
+                Toast.makeText(getApplicationContext(), "Download failed Please try again", Toast.LENGTH_SHORT).show();
             }
         };
 

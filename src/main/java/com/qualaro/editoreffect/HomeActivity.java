@@ -229,12 +229,12 @@ public class HomeActivity extends PermissionActivity {
      */
     private void pickImage() {
 
-        // Request code 101 comes back to onRequestPermissionsResult, which calls pickImage again
-        // once the permission is granted.
-        if (Build.VERSION.SDK_INT >= 16 && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+        // REQUEST_CODE_PRIMARY comes back to onRequestPermissionsResult, which calls pickImage
+        // again once the permission is granted.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && ActivityCompat.checkSelfPermission(this, android.Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
             requestPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE,
                     getString(R.string.permission_read_storage_rationale),
-                    101);
+                    REQUEST_CODE_PRIMARY);
         } else {
             Intent intent = new Intent();
             intent.setType("image/*");
@@ -319,8 +319,7 @@ public class HomeActivity extends PermissionActivity {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
-        // 69 and 96 are the values of UCrop.REQUEST_CROP and UCrop.RESULT_ERROR. The error branch
-        // runs whatever the request code is.
+        // The error branch runs whatever the request code is.
         if (resultCode == RESULT_OK) {
             if (requestCode == REQUEST_PICK_IMAGE) {
 
@@ -329,13 +328,13 @@ public class HomeActivity extends PermissionActivity {
                 } else {
                     Toast.makeText(HomeActivity.this, R.string.toast_cannot_retrieve_selected_image, Toast.LENGTH_SHORT).show();
                 }
-            } else if (requestCode == 69) {
+            } else if (requestCode == UCrop.REQUEST_CROP) {
                 // crop request code
                 handleCropResult(result);
             }
         }
         // crop error result code
-        if (resultCode == 96) {
+        if (resultCode == UCrop.RESULT_ERROR) {
             handleCropError(result);
         }
     }
@@ -452,8 +451,8 @@ public class HomeActivity extends PermissionActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 101 is the request code pickImage passes for the storage permission.
-            case 101:
+            // The request code pickImage passes for the storage permission.
+            case REQUEST_CODE_PRIMARY:
                 // When request is cancelled, the results array are empty
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     pickImage();

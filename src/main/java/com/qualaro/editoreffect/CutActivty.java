@@ -90,16 +90,16 @@ public class CutActivty extends AppCompatActivity
         // content, so cost falls as content nears the edges.
         for (top = 0; top < imgHeight; top++)
         {
-            boolean s = false;
+            boolean hasContent = false;
             for (int x = 0; x < imgWidth; x++)
             {
                 if (bitmap.getPixel(x, top) != transparent)
                 {
-                    s = true;
+                    hasContent = true;
                     break;
                 }
             }
-            if (s)
+            if (hasContent)
             {
                 break;
             }
@@ -109,17 +109,17 @@ public class CutActivty extends AppCompatActivity
         int bottom;
         for (bottom = imgHeight - 1; bottom >= 0; bottom--)
         {
-            boolean s = false;
+            boolean hasContent = false;
 
             for (int x = 0; x < imgWidth; x++)
             {
                 if (bitmap.getPixel(x, bottom) != transparent)
                 {
-                    s = true;
+                    hasContent = true;
                     break;
                 }
             }
-            if (s)
+            if (hasContent)
             {
                 break;
             }
@@ -129,17 +129,17 @@ public class CutActivty extends AppCompatActivity
         int left;
         for (left = 0; left < imgWidth; left++)
         {
-            boolean s = false;
+            boolean hasContent = false;
 
             for (int y = 0; y < imgHeight; y++)
             {
                 if (bitmap.getPixel(left, y) != transparent)
                 {
-                    s = true;
+                    hasContent = true;
                     break;
                 }
             }
-            if (s)
+            if (hasContent)
             {
                 break;
             }
@@ -149,17 +149,17 @@ public class CutActivty extends AppCompatActivity
         int right;
         for (right = imgWidth - 1; right >= 0; right--)
         {
-            boolean s = false;
+            boolean hasContent = false;
 
             for (int y = 0; y < imgHeight; y++)
             {
                 if (bitmap.getPixel(right, y) != transparent)
                 {
-                    s = true;
+                    hasContent = true;
                     break;
                 }
             }
-            if (s)
+            if (hasContent)
             {
                 break;
             }
@@ -295,10 +295,10 @@ public class CutActivty extends AppCompatActivity
     {
         imageView.setImageBitmap(null);
         // Sizes the crop area to the scaled bitmap so touch coordinates match bitmap pixels.
-        RelativeLayout.LayoutParams points = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
-        points.height = sourceBitmap.getHeight();
-        points.width = sourceBitmap.getWidth();
-        cropLayout.setLayoutParams(points);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
+        layoutParams.height = sourceBitmap.getHeight();
+        layoutParams.width = sourceBitmap.getWidth();
+        cropLayout.setLayoutParams(layoutParams);
         cropLayout.removeView(cropView);
         cropView = new CropView(this, sourceBitmap);
         cropLayout.addView(cropView);
@@ -310,9 +310,9 @@ public class CutActivty extends AppCompatActivity
     protected void saveBitmap(Bitmap bitmap)
     {
         String path = Environment.getExternalStorageDirectory().getAbsolutePath();
-        File imagePath2 = new File(path + "/.temp/");
-        imagePath2.mkdirs();
-        File cropped = new File(imagePath2, "background" + ".png");
+        File tempDirectory = new File(path + "/.temp/");
+        tempDirectory.mkdirs();
+        File cropped = new File(tempDirectory, "background.png");
         // Cleared when writing fails, so the editor is not opened on a missing or stale file.
         backgroundUri = Uri.fromFile(cropped);
         try
@@ -452,14 +452,14 @@ public class CutActivty extends AppCompatActivity
         screenHeight = metrics.heightPixels;
 
         // target size for the scaled image, a little smaller than the screen
-        float getDensity = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         // One dp in pixels, with a 60dp margin below. At density 3.0 on a 1080x2160 screen the box
         // is 1077x1980.
-        int navHeight = (int) getDensity;
-        int imageMargin = (int) (getDensity * 60);
+        int sideMargin = (int) density;
+        int imageMargin = (int) (density * 60);
 
-        int getCropWidth = screenWidth - navHeight;
-        int getCropHeight = screenHeight - imageMargin;
+        int cropWidth = screenWidth - sideMargin;
+        int cropHeight = screenHeight - imageMargin;
 
         imageUri = Uri.parse(getIntent().getStringExtra("image_Uri"));
 
@@ -490,12 +490,12 @@ public class CutActivty extends AppCompatActivity
             e.printStackTrace();
         }
         // Replaced by a copy scaled to fit inside the crop box.
-        sourceBitmap = scaleBitmap(sourceBitmap, getCropWidth, getCropHeight);
+        sourceBitmap = scaleBitmap(sourceBitmap, cropWidth, cropHeight);
 
-        RelativeLayout.LayoutParams points = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
-        points.height = sourceBitmap.getHeight();
-        points.width = sourceBitmap.getWidth();
-        cropLayout.setLayoutParams(points);
+        RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) cropLayout.getLayoutParams();
+        layoutParams.height = sourceBitmap.getHeight();
+        layoutParams.width = sourceBitmap.getWidth();
+        cropLayout.setLayoutParams(layoutParams);
 
         cropView = new CropView(this, sourceBitmap);
         cropLayout.addView(cropView);

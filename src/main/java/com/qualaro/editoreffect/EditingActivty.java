@@ -157,8 +157,8 @@ public class EditingActivty extends Activity {
      */
     public static boolean deleteRecursive(File file) {
         if (file != null && file.isDirectory()) {
-            for (String deletedFile : file.list()) {
-                if (!deleteRecursive(new File(file, deletedFile)))
+            for (String child : file.list()) {
+                if (!deleteRecursive(new File(file, child)))
                     return false;
             }
             return file.delete();
@@ -909,8 +909,8 @@ public class EditingActivty extends Activity {
      */
     public void restoreFrameSelections() {
         for (int i = 13; i <= 21; i++) {
-            int someValue = getSavedInt(i, "mirror" + i);
-            if (someValue == i) {
+            int savedValue = getSavedInt(i, "mirror" + i);
+            if (savedValue == i) {
                 switch (i) {
                     case 13:
                         ImageButton imageButton = (ImageButton) findViewById(R.id.frame13);

@@ -52,7 +52,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
     SeekBar brushSeekBar,thresholdSeekBar,distanceSeekBar;
     RelativeLayout thresholdLayout;
     private ImageButton drawButton;
-    private ImageButton zoomButton;
+    private ImageButton eraseButton;
     private ImageButton autoEraseButton;
     private ImageButton redoButton;
     private ImageButton undoButton;
@@ -86,15 +86,15 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
      * a path that is neither a file nor a directory, returns false.
      */
     public static boolean deleteRecursive(File fileOrDirectory) {
-        boolean b = false;
+        boolean deleted = false;
         if (fileOrDirectory == null) {
             return false;
         }
         if (fileOrDirectory.isDirectory()) {
             String[] children = fileOrDirectory.list();
-            for (String aChildren : children) {
-                b = deleteRecursive(new File(fileOrDirectory, aChildren));
-                if (!b) {
+            for (String child : children) {
+                deleted = deleteRecursive(new File(fileOrDirectory, child));
+                if (!deleted) {
                     return false;
                 }
             }
@@ -102,8 +102,9 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         } else if (fileOrDirectory != null && fileOrDirectory.isFile()) {
             return fileOrDirectory.delete();
         }
-        // Only reached for a path that is neither a directory nor a file, where b is still false.
-        return b;
+        // Only reached for a path that is neither a directory nor a file, where deleted is still
+        // false.
+        return deleted;
     }
 
     @SuppressLint("NewApi")
@@ -164,9 +165,9 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
     public void saveBitmap(Bitmap bitmap) {
         Toast.makeText(getApplicationContext(), "Downloading..", Toast.LENGTH_LONG).show();
         final File dir = Environment.getExternalStorageDirectory();
-        File wallpaperDirectory = new File(dir.getAbsolutePath() + "/.Magic Mirror/");
-        wallpaperDirectory.mkdirs();
-        File file = new File(wallpaperDirectory, "background" + ".png");
+        File directory = new File(dir.getAbsolutePath() + "/.Magic Mirror/");
+        directory.mkdirs();
+        File file = new File(directory, "background.png");
         // Cleared below when the write fails; saveImage then keeps the eraser open.
         savedUri = Uri.fromFile(file);
         OutputStream fout = null;
@@ -186,7 +187,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * drawButton selects draw mode and highlights l_zoom. zoomButton selects erase mode,
+     * drawButton selects draw mode and highlights l_zoom. eraseButton selects erase mode,
      * highlights l_erase, and is the only branch that also pushes the flag to paintView and resets
      * its tool.
      */
@@ -205,7 +206,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
             selectedLayout = (LinearLayout) findViewById(R.id.l_zoom);
             selectedLayout.setBackgroundColor(Color.parseColor("#4448EFD5"));
             seekbarLayout.setVisibility(RelativeLayout.INVISIBLE);
-        } else if (zoomButton.equals(v)) {
+        } else if (eraseButton.equals(v)) {
             if (selectedLayout != null) {
                 selectedLayout.setBackgroundColor(Color.parseColor("#353556"));
             }
@@ -215,7 +216,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
             drawMode = false;
             eraseMode = true;
             autoEraseMode = false;
-            paintView.setbooleanflag_erase(eraseMode);
+            paintView.setEraseMode(eraseMode);
             thresholdLayout.setVisibility(RelativeLayout.INVISIBLE);
             paintView.resetTool();
             paintView.refreshTool();
@@ -245,7 +246,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         thresholdLayout.setVisibility(View.INVISIBLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         drawButton = (ImageButton) findViewById(R.id.draw);
-        zoomButton = (ImageButton) findViewById(R.id.zoom);
+        eraseButton = (ImageButton) findViewById(R.id.zoom);
         undoButton = (ImageButton) findViewById(R.id.undo);
         backButton = (ImageButton) findViewById(R.id.back);
         redoButton = (ImageButton) findViewById(R.id.redo);
@@ -254,7 +255,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         seekbarLayout.setVisibility(View.INVISIBLE);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         drawButton = (ImageButton) findViewById(R.id.draw);
-        zoomButton = (ImageButton) findViewById(R.id.zoom);
+        eraseButton = (ImageButton) findViewById(R.id.zoom);
         undoButton = (ImageButton) findViewById(R.id.undo);
         backButton = (ImageButton) findViewById(R.id.back);
         redoButton = (ImageButton) findViewById(R.id.redo);
@@ -262,7 +263,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         redoButton.setOnClickListener(new RedoClickListener());
         backButton.setOnClickListener(new BackClickListener());
         drawButton.setOnClickListener(this);
-        zoomButton.setOnClickListener(this);
+        eraseButton.setOnClickListener(this);
         if (selectedLayout != null) {
             selectedLayout.setBackgroundColor(Color.parseColor("#353556"));
         }
@@ -328,9 +329,9 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Example: widthPixels 1080, heightPixels 1920 and density 3.0 give a 1080 x 1560 paint
         // area.
-        final int layoutwidthwidth = dm.widthPixels;
+        final int layoutWidth = dm.widthPixels;
         // Desc: height of the device minus 120dp for the toolbars
-        final int layoutwidthheight = dm.heightPixels - (int) (getResources().getDisplayMetrics().density * 120);
+        final int layoutHeight = dm.heightPixels - (int) (getResources().getDisplayMetrics().density * 120);
         //ADDING OBSERVER TO GET THE LAYOUT DIMENSIONS AFTER THE LAYOUT BINDING PROCESS IS DONE.
         paintLayout.getViewTreeObserver().addOnPreDrawListener(
                 new ViewTreeObserver.OnPreDrawListener() {
@@ -349,8 +350,8 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
                                 .removeOnPreDrawListener(this);
                         measuredHeight = paintLayout.getMeasuredHeight();
                         measuredWidth = paintLayout.getMeasuredWidth();
-                        paintLayout.getLayoutParams().width = layoutwidthwidth;
-                        paintLayout.getLayoutParams().height = layoutwidthheight;
+                        paintLayout.getLayoutParams().width = layoutWidth;
+                        paintLayout.getLayoutParams().height = layoutHeight;
                         // refresh layout
                         paintLayout.requestLayout();
                         return true;
@@ -375,8 +376,8 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         distanceSeekBar.setVisibility(View.VISIBLE);
         distanceSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                offsetDistance = i+50;
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                offsetDistance = progress+50;
                 paintView.setOffsetDistanceSize(offsetDistance);
             }
 
@@ -396,9 +397,9 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         thresholdSeekBar.setVisibility(View.VISIBLE);
         thresholdSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                threshold = i;
-                paintView.sethresoldSize(threshold);
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                threshold = progress;
+                paintView.setThresholdSize(threshold);
             }
 
             @Override
@@ -501,7 +502,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         // delay while the progress dialog is shown.
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                resultBitmap = paintView.getBitmap2();
+                resultBitmap = paintView.getBitmap();
                 // Falls back to the drawing cache of the EraserView added at index 0 of
                 // paintlayout.
                 if (resultBitmap == null) {
@@ -544,10 +545,10 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
             brushSeekBar.setVisibility(View.VISIBLE);
             brushSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                 @Override
-                public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                    brushSize = i;
+                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+                    brushSize = progress;
                     paintView.setBrushSize(brushSize);
-                    System.out.println(".....333......." + i);
+                    System.out.println(".....333......." + progress);
                 }
                 @Override
                 public void onStartTrackingTouch(SeekBar seekBar) {

@@ -79,11 +79,11 @@ public class EraserView extends View {
         this.offsetDistance = offsetDistance;
     }
 
-    public void sethresoldSize(int threshold) {
+    public void setThresholdSize(int threshold) {
         this.threshold = threshold;
     }
 
-    public void setbooleanflag_erase(boolean erase) {
+    public void setEraseMode(boolean erase) {
         EraserActivty.eraseMode = erase;
     }
 
@@ -163,7 +163,7 @@ public class EraserView extends View {
     /**
      * The edited picture at its own size, or null when there is no picture.
      */
-    public Bitmap getBitmap2() {
+    public Bitmap getBitmap() {
         return editedBitmap;
     }
 

@@ -57,33 +57,33 @@ public class FolderActivity extends AppCompatActivity {
 
         try {
 
-            final Dialog nagDialog = new Dialog(FolderActivity.this);
-            nagDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            nagDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
-            nagDialog.setContentView(R.layout.activity_dailog_zoom);
-            ImageView image = (ImageView) nagDialog.findViewById(R.id.imageView1);
+            final Dialog previewDialog = new Dialog(FolderActivity.this);
+            previewDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            previewDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+            previewDialog.setContentView(R.layout.activity_dailog_zoom);
+            ImageView image = (ImageView) previewDialog.findViewById(R.id.imageView1);
 
             image.setImageBitmap(decodeSampledBitmap(new File(paths[position])));
 
-            FancyButton share = (FancyButton) nagDialog.findViewById(R.id.share);
+            FancyButton share = (FancyButton) previewDialog.findViewById(R.id.share);
             share.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     try {
-                        final Intent emailIntent1 = new Intent(android.content.Intent.ACTION_SEND);
+                        final Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
                         // The type is always declared as image/jpeg, whatever the file's real
                         // format.
-                        emailIntent1.setType("image/jpeg");
-                        emailIntent1.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths[position])));
+                        shareIntent.setType("image/jpeg");
+                        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(paths[position])));
 
-                        startActivity(Intent.createChooser(emailIntent1, "Share image using"));
+                        startActivity(Intent.createChooser(shareIntent, "Share image using"));
                     } catch (Exception e) {
                         e.toString();
                     }
                 }
             });
-            FancyButton delete = (FancyButton) nagDialog.findViewById(R.id.delete);
+            FancyButton delete = (FancyButton) previewDialog.findViewById(R.id.delete);
             delete.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -92,19 +92,19 @@ public class FolderActivity extends AppCompatActivity {
 
                 }
             });
-            FancyButton home = (FancyButton) nagDialog.findViewById(R.id.home);
+            FancyButton home = (FancyButton) previewDialog.findViewById(R.id.home);
             home.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     // Closes both the dialog and the activity.
-                    nagDialog.dismiss();
+                    previewDialog.dismiss();
                     finish();
 
                 }
             });
-            nagDialog.show();
-            nagDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+            previewDialog.show();
+            previewDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
 
         } catch (Exception e) {
@@ -148,8 +148,8 @@ public class FolderActivity extends AppCompatActivity {
 
                 }
             });
-            Button btnooo = (Button) dialog.findViewById(R.id.btnooo);
-            btnooo.setOnClickListener(new View.OnClickListener() {
+            Button noButton = (Button) dialog.findViewById(R.id.btnooo);
+            noButton.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
@@ -173,19 +173,19 @@ public class FolderActivity extends AppCompatActivity {
         try {
             int sampleSize = 1;
             //Decode image size
-            BitmapFactory.Options o = new BitmapFactory.Options();
-            o.inJustDecodeBounds = true;
+            BitmapFactory.Options boundsOptions = new BitmapFactory.Options();
+            boundsOptions.inJustDecodeBounds = true;
             FileInputStream boundsStream = new FileInputStream(f);
-            BitmapFactory.decodeStream(boundsStream, null, o);
+            BitmapFactory.decodeStream(boundsStream, null, boundsOptions);
             boundsStream.close();
-            while ((o.outWidth / sampleSize) / 2 >= 390 &&
-                    (o.outHeight / sampleSize) / 2 >= 390)
+            while ((boundsOptions.outWidth / sampleSize) / 2 >= 390 &&
+                    (boundsOptions.outHeight / sampleSize) / 2 >= 390)
                 sampleSize *= 2;
             //Decode bitmap with inSampleSize set
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = sampleSize;
+            BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
+            decodeOptions.inSampleSize = sampleSize;
             FileInputStream stream = new FileInputStream(f);
-            b = BitmapFactory.decodeStream(stream, null, o2);
+            b = BitmapFactory.decodeStream(stream, null, decodeOptions);
             stream.close();
 
         } catch (IOException e) {

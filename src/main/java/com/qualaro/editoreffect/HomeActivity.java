@@ -96,22 +96,22 @@ public class HomeActivity extends PermissionActivity {
             try {
                 JSONObject jsonObj = new JSONObject(json);
                 // Getting JSON Array node
-                JSONArray appss = jsonObj.getJSONArray(APPS_KEY);
+                JSONArray apps = jsonObj.getJSONArray(APPS_KEY);
 
                 appList = new ArrayList<>();
                 // looping through All data (App detail)
-                for (int i = 0; i < appss.length(); i++) {
-                    JSONObject c = appss.getJSONObject(i);
+                for (int i = 0; i < apps.length(); i++) {
+                    JSONObject app = apps.getJSONObject(i);
 
                     // Both fields are read before either list is added to, so an entry missing a
                     // key adds to neither list and the lengths stay equal. Entries parsed before a
                     // failure remain in the lists.
-                    String Path = c.getString(LINK_KEY);
-                    String img_id = c.getString(PATH_KEY);
+                    String link = app.getString(LINK_KEY);
+                    String path = app.getString(PATH_KEY);
 
-                    // put image id + url to ArrayList
-                    appLinks.add(Path);
-                    appPaths.add(img_id);
+                    // put link + picture path to ArrayList
+                    appLinks.add(link);
+                    appPaths.add(path);
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -294,11 +294,11 @@ public class HomeActivity extends PermissionActivity {
             }
         });
 
-        AlertDialog.Builder alertadd = new AlertDialog.Builder(this);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        alertadd.setView(view);
+        builder.setView(view);
 
-        AlertDialog dialog = alertadd.create();
+        AlertDialog dialog = builder.create();
         dialog.show();
         Window window = dialog.getWindow();
         // Makes the dialog background transparent, so only the inflated layout's own background
@@ -489,11 +489,11 @@ public class HomeActivity extends PermissionActivity {
 
         protected Void registerGcm(Void... arg0) {
             // Creating service handler class instance
-            String u = "http://moreapps.example/GCM/gcm.php?" + "&regID="
+            String url = "http://moreapps.example/GCM/gcm.php?" + "&regID="
                     + androidId + "&app_id=" + appId;
-            HttpFetcher registar = new HttpFetcher();
+            HttpFetcher fetcher = new HttpFetcher();
 
-            registar.makeServiceCall(u, 1);
+            fetcher.makeServiceCall(url, 1);
             // Making a request to url
 
             return null;
@@ -540,10 +540,10 @@ public class HomeActivity extends PermissionActivity {
 
         protected Void loadApps(Void... arg0) {
             // Creating service handler class instance
-            HttpFetcher sh = new HttpFetcher();
+            HttpFetcher fetcher = new HttpFetcher();
 
             // Making a request to url and getting response
-            String jsonStr = sh.makeServiceCall(moreAppsUrl, 1);
+            String jsonStr = fetcher.makeServiceCall(moreAppsUrl, 1);
 
             Log.d("Response: ", "> " + jsonStr);
 

@@ -55,14 +55,14 @@ public class ZoomView extends ViewGroup {
     }
 
 	/**
-	 * mapToContent applies matrix, and mapToScreen applies inverseMatrix.
+	 * mapToScreen applies matrix, and mapToContent applies inverseMatrix.
 	 */
-	private float[] mapToContent(float src[]) {
+	private float[] mapToScreen(float src[]) {
 		matrix.mapPoints(src);
 		return src;
 	}
 
-	private float[] mapToScreen(float src[]) {
+	private float[] mapToContent(float src[]) {
 		inverseMatrix.mapPoints(src);
 		return src;
 	}
@@ -126,7 +126,7 @@ public class ZoomView extends ViewGroup {
 	public boolean dispatchTouchEvent(MotionEvent event) {
 		screenPoint[0] = event.getX();
 		screenPoint[1] = event.getY();
-		screenPoint = mapToScreen(screenPoint);
+		screenPoint = mapToContent(screenPoint);
 		event.setLocation(screenPoint[0], screenPoint[1]);
 		return super.dispatchTouchEvent(event);
 	}
@@ -181,7 +181,7 @@ public class ZoomView extends ViewGroup {
         final float density = this.getResources().getDisplayMetrics().density;
         contentPoint[0] = event.getX();
 		contentPoint[1] = event.getY();
-		contentPoint = mapToContent(contentPoint);
+		contentPoint = mapToScreen(contentPoint);
 		event.setLocation(contentPoint[0], contentPoint[1]);
 		switch (event.getAction() & MotionEvent.ACTION_MASK) {
 		case MotionEvent.ACTION_DOWN:

@@ -115,7 +115,7 @@ public class EraserActivtyTest {
     }
 
     private Bitmap edited() {
-        return ((EraserView) paintView).getBitmap2();
+        return ((EraserView) paintView).getBitmap();
     }
 
     private Intent save() throws Exception {

@@ -231,7 +231,7 @@ public class CutActivty extends AppCompatActivity
             resizedHeight *= ratio;
         }
 
-        return Bitmap.createScaledBitmap(image, (int) resizedWidth, (int) resizedHeight, true);
+        return Bitmap.createScaledBitmap(image, resizedWidth, resizedHeight, true);
     }
 
     // apply the crop to source

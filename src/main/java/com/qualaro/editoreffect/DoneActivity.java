@@ -93,7 +93,7 @@ public class DoneActivity extends Activity {
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
         intent.putExtra(Intent.EXTRA_TEXT, "Echo Mirror Magic");
         intent.putExtra(Intent.EXTRA_SUBJECT, "Created by Echo Mirror Magic App");
-        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/" + getPackageName().toString());
+        intent.putExtra(Intent.EXTRA_TEXT, "https://play.google.com/store/apps/" + getPackageName());
         // setFlags replaces all flags, so it must come before addFlags for both grants to stay
         // set.
         intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

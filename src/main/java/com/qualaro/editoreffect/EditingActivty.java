@@ -1790,8 +1790,6 @@ public class EditingActivty extends Activity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         screenWidth = metrics.widthPixels;
         screenHeight = metrics.heightPixels;
-        ZoomView mainZoomView = (ZoomView) findViewById(R.id.zoomView);
-        ZoomView zoomView = new ZoomView(this, screenWidth, screenHeight);
         framesScroll = (HorizontalScrollView) findViewById(R.id.Frames_Scroll);
         // Both panels start INVISIBLE, not GONE, because the button handlers test for INVISIBLE to
         // decide whether to show a panel.
@@ -2029,7 +2027,7 @@ public class EditingActivty extends Activity {
                     if (count == -1) {
                         break;
                     }
-                    total += (long) count;
+                    total += count;
                     // Progress is a percentage of the reported length. The int cast applies to the
                     // product before the division. Example: 512 of 2048 bytes gives 51200 / 2048 =
                     // 25.
@@ -2041,7 +2039,7 @@ public class EditingActivty extends Activity {
                 output.close();
                 input.close();
                 // An incomplete download is discarded
-                if (total == ((long) fileLength)) {
+                if (total == fileLength) {
                     // Only a byte count exactly equal to the reported length counts as complete.
                     // When the server sends no length, getContentLength returns -1, so total never
                     // matches and the file is always discarded.

@@ -137,8 +137,6 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         selectedLayout.setBackgroundColor(Color.parseColor("#4448EFD5"));
         thresholdLayout.setVisibility(View.INVISIBLE);
 
-        ImageButton b = (ImageButton) findViewById(R.id.brush);
-
         if (seekbarLayout.getVisibility() == ImageButton.VISIBLE) {
             seekbarLayout.setVisibility(ImageButton.INVISIBLE);
         } else {
@@ -235,9 +233,8 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
                     WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.eraser);
-        int dWidth = getResources().getDisplayMetrics().widthPixels;
+        screenWidth = getResources().getDisplayMetrics().widthPixels;
          brushButton = (ImageButton) findViewById(R.id.brush);
-        screenWidth = dWidth;
         brushSeekBar = (SeekBar) findViewById(R.id.seek);
         distanceSeekBar = (SeekBar) findViewById(R.id.seek_distance);
         thresholdSeekBar = (SeekBar) findViewById(R.id.seek_thresold);
@@ -253,12 +250,6 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         autoEraseButton = (ImageButton) findViewById(R.id.auto_erase);
         seekbarLayout = (RelativeLayout) findViewById(R.id.seekbar_layout);
         seekbarLayout.setVisibility(View.INVISIBLE);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        drawButton = (ImageButton) findViewById(R.id.draw);
-        eraseButton = (ImageButton) findViewById(R.id.zoom);
-        undoButton = (ImageButton) findViewById(R.id.undo);
-        backButton = (ImageButton) findViewById(R.id.back);
-        redoButton = (ImageButton) findViewById(R.id.redo);
         undoButton.setOnClickListener(new UndoClickListener());
         redoButton.setOnClickListener(new RedoClickListener());
         backButton.setOnClickListener(new BackClickListener());
@@ -273,8 +264,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
 
         // The intent must carry extras. "value" 1 loads the first path in "array_list", and "name"
         // is read in all cases.
-        Bundle extras = null;
-            extras = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
             mode = extras.getInt("value");
         name = extras.getString("name");
             if (mode == 1) {
@@ -322,9 +312,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         }
 
         final RelativeLayout paintLayout = (RelativeLayout) findViewById(R.id.paintlayout);
-        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        getResources().getDisplayMetrics();
         autoEraseButton.setOnClickListener(new AutoEraseClickListener());
         DisplayMetrics dm = getResources().getDisplayMetrics();
         // Example: widthPixels 1080, heightPixels 1920 and density 3.0 give a 1080 x 1560 paint
@@ -533,8 +521,6 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
      */
     @SuppressLint("WrongConstant")
     public void showSlider(View v) {
-
-        ImageButton b = (ImageButton) findViewById(R.id.brush);
 
         if (brushSeekBar.getVisibility() == android.widget.ImageButton.VISIBLE) {
             brushSeekBar.setVisibility(android.widget.ImageButton.INVISIBLE);

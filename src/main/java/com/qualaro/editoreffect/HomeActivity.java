@@ -434,7 +434,7 @@ public class HomeActivity extends PermissionActivity {
             public void onClick(View v) {
                 Intent gotoMarket = new Intent(Intent.ACTION_VIEW,
                         Uri.parse("market://details?id="
-                                + getPackageName().toString()));
+                                + getPackageName()));
                 startActivity(gotoMarket);
             }
         });

@@ -155,9 +155,7 @@ public class ZoomView extends ViewGroup {
         for (int i = 0; i < count; i++) {
             final View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
-            	final int childLeft = l;
-                final int childTop = t;
-                child.layout(childLeft, childTop, childLeft + child.getMeasuredWidth(), childTop
+                child.layout(l, t, l + child.getMeasuredWidth(), t
                         + child.getMeasuredHeight());
             }
         }

@@ -137,10 +137,10 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
         selectedLayout.setBackgroundColor(Color.parseColor("#4448EFD5"));
         thresholdLayout.setVisibility(View.INVISIBLE);
 
-        if (seekbarLayout.getVisibility() == ImageButton.VISIBLE) {
-            seekbarLayout.setVisibility(ImageButton.INVISIBLE);
+        if (seekbarLayout.getVisibility() == View.VISIBLE) {
+            seekbarLayout.setVisibility(View.INVISIBLE);
         } else {
-            seekbarLayout.setVisibility(ImageButton.VISIBLE);
+            seekbarLayout.setVisibility(View.VISIBLE);
             thresholdLayout.setVisibility(View.INVISIBLE);
         }
     }
@@ -203,7 +203,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
 
             selectedLayout = (LinearLayout) findViewById(R.id.l_zoom);
             selectedLayout.setBackgroundColor(Color.parseColor("#4448EFD5"));
-            seekbarLayout.setVisibility(RelativeLayout.INVISIBLE);
+            seekbarLayout.setVisibility(View.INVISIBLE);
         } else if (eraseButton.equals(v)) {
             if (selectedLayout != null) {
                 selectedLayout.setBackgroundColor(Color.parseColor("#353556"));
@@ -215,7 +215,7 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
             eraseMode = true;
             autoEraseMode = false;
             paintView.setEraseMode(eraseMode);
-            thresholdLayout.setVisibility(RelativeLayout.INVISIBLE);
+            thresholdLayout.setVisibility(View.INVISIBLE);
             paintView.resetTool();
             paintView.refreshTool();
 
@@ -522,10 +522,10 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
     @SuppressLint("WrongConstant")
     public void showSlider(View v) {
 
-        if (brushSeekBar.getVisibility() == android.widget.ImageButton.VISIBLE) {
-            brushSeekBar.setVisibility(android.widget.ImageButton.INVISIBLE);
+        if (brushSeekBar.getVisibility() == View.VISIBLE) {
+            brushSeekBar.setVisibility(View.INVISIBLE);
         } else {
-            brushSeekBar.setVisibility(android.widget.ImageButton.VISIBLE);
+            brushSeekBar.setVisibility(View.VISIBLE);
             brushSeekBar.setMax(100);
             brushSeekBar.setProgress(30);
             brushSeekBar.setVisibility(View.VISIBLE);
@@ -591,8 +591,8 @@ public class EraserActivty extends AppCompatActivity implements View.OnClickList
             paintView.resetTool();
             paintView.refreshTool();
             paintView.startAutoErase();
-            seekbarLayout.setVisibility(RelativeLayout.INVISIBLE);
-            thresholdLayout.setVisibility(RelativeLayout.VISIBLE);
+            seekbarLayout.setVisibility(View.INVISIBLE);
+            thresholdLayout.setVisibility(View.VISIBLE);
 
         }
     }
